@@ -150,14 +150,14 @@ class MainActivity : ComponentActivity() {
             // 显示隐私协议对话框
             if (showPrivacyDialog && !privacyAgreed) {
                 PrivacyDialog(
-                    onAgree = {
+                    onAccept = {
                         lifecycleScope.launch {
                             PrivacyManager.setPrivacyAgreed(true)
                             privacyAgreed = true
                             showPrivacyDialog = false
                         }
                     },
-                    onDisagree = {
+                    onDecline = {
                         // 用户不同意隐私协议，退出应用
                         finish()
                     }
@@ -176,7 +176,7 @@ class MainActivity : ComponentActivity() {
                             NavGraph(
                                 navController = navController,
                                 deviceListViewModel = deviceListViewModel,
-                                appViewModel = appViewModel,
+                                connectIQViewModel = appViewModel,
                                 activationViewModel = activationViewModel
                             )
                         }

@@ -150,6 +150,7 @@ public final class R {
         public static int open_store = 0x7f0f00e9;
         public static int permission_confirm = 0x7f0f00ef;
         public static int permission_deny = 0x7f0f00f0;
+        public static int privacy = 0x7f0f012c;
         public static int privacy_accept = 0x7f0f00f1;
         public static int privacy_camera_purpose = 0x7f0f00f2;
         public static int privacy_camera_scope = 0x7f0f00f3;

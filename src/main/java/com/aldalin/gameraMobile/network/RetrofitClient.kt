@@ -8,7 +8,7 @@ object RetrofitClient {
     /**
      * Retrofit rejects a base URL without a trailing slash; endpoint paths resolve relative to it.
      */
-    private val BASE_URL = "https://api.activation.example/"
+    val BASE_URL: String = System.getProperty("activation.baseUrl", "https://api.activation.example/")
 
     private val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(BASE_URL)

@@ -63,8 +63,8 @@ fun NavGraph(
             CameraScreen(
                 viewModel = cameraViewModel,
                 connectIQViewModel = connectIQViewModel,
-                onNavigateToPreview = { navController.navigate(ROUTE_GALLERY) },
-                onNavigateBack = {
+                onNavigateToGallery = { navController.navigate(ROUTE_GALLERY) },
+                onBackPressed = {
                     cameraViewModel.releaseCamera()
                     navController.popBackStack()
                 }

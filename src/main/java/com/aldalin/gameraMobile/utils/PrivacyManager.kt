@@ -22,6 +22,7 @@ object PrivacyManager {
      */
     private lateinit var appDataStore: DataStore<Preferences>
     
+    @JvmName("dataStoreOf")
     private fun getDataStore(context: Context): DataStore<Preferences> {
         return context.dataStore
     }

@@ -63,7 +63,7 @@ class ActivationViewModel(application: Application) : AndroidViewModel(applicati
         }
     }
 
-    private val apiService = RetrofitClient.activationService
+    private val apiService = RetrofitClient.getActivationService()
 
     /**
      * Stored files that carry extra fields still decode.
@@ -146,14 +146,14 @@ class ActivationViewModel(application: Application) : AndroidViewModel(applicati
 
             // A valid response counts as activated even without an activationCode. In that case
             // nothing is saved, and the next launch repeats the online check.
-            if (response.isValid()) {
+            if (response.isValid) {
                 android.util.Log.d("ActivationViewModel", "Device verified online successfully")
                 response.activationCode?.let { activationCode ->
                     // 保存从服务器获取的激活信息
                     saveEncryptedData(
                         ActivationData(
                             deviceId = deviceId,
-                            activationTime = System.currentTimeMillis(),
+                            activatedAt = System.currentTimeMillis(),
                             activationCode = activationCode
                         )
                     )
@@ -203,7 +203,7 @@ class ActivationViewModel(application: Application) : AndroidViewModel(applicati
                     saveEncryptedData(
                         ActivationData(
                             deviceId = deviceId,
-                            activationTime = System.currentTimeMillis(),
+                            activatedAt = System.currentTimeMillis(),
                             activationCode = activationCode
                         )
                     )

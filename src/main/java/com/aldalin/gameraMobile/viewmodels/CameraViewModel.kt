@@ -27,6 +27,9 @@ import androidx.lifecycle.viewModelScope
 import com.aldalin.gameraMobile.ui.screens.components.camera.CameraTimer
 import com.aldalin.gameraMobile.utils.Location
 import com.aldalin.gameraMobile.utils.PhotoInfo
+import com.aldalin.gameraMobile.utils.latestMediaUri
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -87,6 +90,32 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
      */
     init {
         mediaActionSound.load(MediaActionSound.SHUTTER_CLICK)
+        loadLatestImage()
+    }
+
+    /**
+     * The newest image in MediaStore becomes the gallery button's thumbnail.
+     */
+    fun loadLatestImage() {
+        viewModelScope.launch {
+            _latestImageUri.value = withContext(Dispatchers.IO) {
+                latestMediaUri(getApplication(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+            }
+        }
+    }
+
+    /**
+     * The watch's shutter: takes a photo as the shutter button does, timer included.
+     */
+    fun onTakePhotoCallback() {
+        captureImage()
+    }
+
+    /**
+     * A pinch on the preview zooms; the pan is not used.
+     */
+    fun handleGestures(zoom: Float, panX: Float, panY: Float) {
+        if (zoom != 1f) onScaleEvent(zoom)
     }
 
     /**

@@ -14,7 +14,7 @@ import com.aldalin.gameraMobile.R
  * Draws the back arrow at a fixed 24 dp, tinted by the caller to match its surroundings.
  */
 @Composable
-private fun BackIconContent(
+internal fun BackIconContent(
     iconColor: Color
 ) {
     Icon(

@@ -20,6 +20,7 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.detectTransformGestures
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
@@ -178,7 +179,7 @@ fun CameraScreen(
         if (isGranted) {
             viewModel.initializeCamera()
         } else {
-            showToastSafely(context, cameraPermissionDenied)
+            context.showToastSafely(cameraPermissionDenied)
             onBackPressed()
         }
     }
@@ -203,10 +204,10 @@ fun CameraScreen(
     if (showPermissionDialog) {
         AlertDialog(
             onDismissRequest = { showPermissionDialog = false; onBackPressed() },
-            title = {},
-            text = {},
-            confirmButton = { Button(onClick = { showPermissionDialog = false; permissionLauncher.launch(Manifest.permission.CAMERA) }) {} },
-            dismissButton = { TextButton(onClick = { showPermissionDialog = false; onBackPressed() }) {} }
+            title = { Text(stringResource(R.string.camera_permission_title)) },
+            text = { Text(stringResource(R.string.camera_permission_explanation)) },
+            confirmButton = { Button(onClick = { showPermissionDialog = false; permissionLauncher.launch(Manifest.permission.CAMERA) }) { Text(stringResource(R.string.permission_confirm)) } },
+            dismissButton = { TextButton(onClick = { showPermissionDialog = false; onBackPressed() }) { Text(stringResource(R.string.permission_deny)) } }
         )
     }
 
@@ -244,7 +245,7 @@ fun CameraScreen(
                     horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.CenterVertically) {
                     // The watch button appears only when the Connect IQ app reports INSTALLED.
                     if (iqAppStatus == IQApp.IQAppStatus.INSTALLED) {
-                        IconButton(onClick = { connectIQViewModel.openApp().also { showToastSafely(context, checkEmulatorMessage) } }) {
+                        IconButton(onClick = { connectIQViewModel.openApp().also { context.showToastSafely(checkEmulatorMessage) } }) {
                             Icon(painterResource(R.drawable.ic_watch), "Watch", Modifier.graphicsLayer(rotationZ = iconRotation), Color.White)
                         }
                     }
@@ -282,6 +283,12 @@ fun CameraScreen(
                         detectTransformGestures { _, pan, zoom, _ ->
                             viewModel.handleGestures(zoom, pan.x, pan.y)
                         }
+                    }
+                    .pointerInput(Unit) {
+                        // A tap focuses there, given as fractions of the preview.
+                        detectTapGestures { offset ->
+                            viewModel.onTapToFocus(offset.x / size.width, offset.y / size.height)
+                        }
                     },
                 contentAlignment = Alignment.Center
             ) {
@@ -301,7 +308,7 @@ fun CameraScreen(
                             currentZoom = uiState.currentZoom,
                             minZoom = uiState.minZoom,
                             maxZoom = uiState.maxZoom,
-                            onZoomSelected = { viewModel.setZoom(it) }
+                            onZoomSelect = { viewModel.setZoom(it) }
                         )
                     }
                 }
@@ -383,7 +390,7 @@ fun CameraScreen(
             Box(modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.3f)), contentAlignment = Alignment.Center) {
                 // The countdown digits turn with the icons so they read upright in the device's
                 // rotation.
-                Text(seconds.toString(), Modifier.graphicsLayer(rotationZ = iconRotation), Color.White, 72.sp,
+                Text(seconds.toString(), Modifier.graphicsLayer(rotationZ = iconRotation), Color.White, fontSize = 72.sp,
                     fontWeight = FontWeight.Bold, style = TextStyle(shadow = Shadow(color = Color.Black, offset = Offset(2f, 2f), blurRadius = 4f)))
             }
         }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun rememberDeleteCurrentMediaAction(
+internal fun rememberDeleteCurrentMediaAction(
     mediaItems: MutableState<List<MediaStoreFile>>,
     currentPage: MutableIntState,
     scope: CoroutineScope,
@@ -57,7 +57,7 @@ private fun rememberDeleteCurrentMediaAction(
                 } catch (exception: Exception) {
                     // Failures are logged and toasted; the list keeps its previous value.
                     Log.e("PreviewScreen", "Error deleting media", exception)
-                    showToastSafely(context, "Failed to delete media")
+                    context.showToastSafely("Failed to delete media")
                 }
             }
         }

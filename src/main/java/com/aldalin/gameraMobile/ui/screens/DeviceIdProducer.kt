@@ -6,7 +6,7 @@ import com.aldalin.gameraMobile.utils.InstallationUtils
 
 internal class DeviceIdProducer(
     private val context: Context,
-) : suspend ProduceStateScope<String?>.() -> Unit {
+) : suspend (ProduceStateScope<String?>) -> Unit {
     override suspend fun invoke(scope: ProduceStateScope<String?>) {
         // The produced state keeps its initial value until getDeviceId returns here.
         scope.value = InstallationUtils.getDeviceId(context)

@@ -12,7 +12,7 @@ import com.aldalin.gameraMobile.utils.getMedia
  * Reloads the list and leaves the screen when it comes back empty. Errors are only logged, keeping
  * the previous list.
  */
-private suspend fun refreshMediaList(
+internal suspend fun refreshMediaList(
     context: Context,
     onNavigateBack: () -> Unit,
     mediaItems: MutableState<List<MediaStoreFile>>

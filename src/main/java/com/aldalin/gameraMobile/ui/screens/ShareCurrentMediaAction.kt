@@ -11,7 +11,7 @@ import com.aldalin.gameraMobile.utils.MediaStoreFile
 import com.aldalin.gameraMobile.utils.shareMedia
 
 @Composable
-private fun rememberShareCurrentMediaAction(
+internal fun rememberShareCurrentMediaAction(
     mediaItems: MutableState<List<MediaStoreFile>>,
     currentPage: MutableIntState,
     context: Context

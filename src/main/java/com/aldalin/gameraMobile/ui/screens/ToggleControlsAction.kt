@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
  * Keyed on the state, so recompositions reuse one toggling lambda.
  */
 @Composable
-private fun rememberToggleControlsAction(
+internal fun rememberToggleControlsAction(
     showControls: MutableState<Boolean>
 ) = remember(showControls) {
     { showControls.value = !showControls.value }

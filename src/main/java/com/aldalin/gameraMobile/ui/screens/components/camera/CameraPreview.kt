@@ -29,7 +29,7 @@ fun CameraPreview(lensFacing:Int, onInitialized: (ProcessCameraProvider, Preview
     // Each lensFacing change cancels and reruns this effect, so onInitialized fires again with the
     // same previewView.
     LaunchedEffect(lensFacing) { // Use lensFacing as key to spawn a new provider when it changes
-        val cameraProvider = getCameraProvider(context)
+        val cameraProvider = context.getCameraProvider()
         Log.i("CameraPreview", "lensFacing is:"+lensFacing)
         onInitialized(cameraProvider, previewView)
     }

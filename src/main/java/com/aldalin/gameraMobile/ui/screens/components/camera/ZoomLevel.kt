@@ -1,9 +1,9 @@
 package com.aldalin.gameraMobile.ui.screens.components.camera
 
 /**
- * Private, so only code in this file can use it; pairs value with label.
+ * Pairs a zoom ratio with its label.
  */
-private data class ZoomLevel (
+data class ZoomLevel (
     val value: Float,
     val label: String
 )

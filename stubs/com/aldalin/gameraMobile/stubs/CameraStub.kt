@@ -1,0 +1,58 @@
+/*
+ * STAND-IN, not the product: the phone's cameras, for runs under Robolectric. A back and a front
+ * camera registered with Robolectric's ShadowCameraManager, with the characteristics that CameraX
+ * reads, so that the real CameraX camera2 stack can find and bind them.
+ */
+package com.aldalin.gameraMobile.stubs
+
+import android.app.Application
+import android.graphics.ImageFormat
+import android.graphics.Rect
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CameraMetadata
+import android.util.Range
+import android.util.Size
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
+
+object CameraStub {
+    private const val HAL_BLOB = 0x21
+    private const val HAL_IMPLEMENTATION_DEFINED = 0x22
+
+    fun install(application: Application) {
+        val manager = application.getSystemService(CameraManager::class.java)
+        listOf("0" to CameraMetadata.LENS_FACING_BACK, "1" to CameraMetadata.LENS_FACING_FRONT).forEach { (id, facing) ->
+            val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+            val shadow = Shadow.extract<ShadowCameraCharacteristics>(characteristics)
+            shadow.set(CameraCharacteristics.LENS_FACING, facing)
+            shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, if (facing == CameraMetadata.LENS_FACING_BACK) 90 else 270)
+            shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+            shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+                intArrayOf(CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+            shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 1920, 1080))
+            shadow.set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, Size(1920, 1080))
+            shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraMetadata.LENS_FACING_BACK)
+            shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 8f)
+            shadow.set(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE, Range(1f, 8f))
+            shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, intArrayOf(CameraMetadata.CONTROL_AE_MODE_ON))
+            shadow.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, intArrayOf(CameraMetadata.CONTROL_AF_MODE_AUTO))
+            shadow.set(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES, intArrayOf(CameraMetadata.CONTROL_AWB_MODE_AUTO))
+            shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1)
+            shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AE, 1)
+            shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB, 1)
+            // The map takes HAL formats: BLOB (JPEG), YCbCr_420_888 and IMPLEMENTATION_DEFINED (PRIVATE).
+            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(HAL_BLOB, Size(1920, 1080))
+                .addOutputSize(HAL_BLOB, Size(640, 480))
+                .addOutputSize(ImageFormat.YUV_420_888, Size(1920, 1080))
+                .addOutputSize(ImageFormat.YUV_420_888, Size(640, 480))
+                .addOutputSize(HAL_IMPLEMENTATION_DEFINED, Size(1920, 1080))
+                .addOutputSize(HAL_IMPLEMENTATION_DEFINED, Size(640, 480))
+                .build())
+            shadowOf(manager).addCamera(id, characteristics)
+        }
+    }
+}
