@@ -6,7 +6,6 @@
 package com.aldalin.gameraMobile.stubs
 
 import android.app.Application
-import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -21,6 +20,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder
 object CameraStub {
     private const val HAL_BLOB = 0x21
     private const val HAL_IMPLEMENTATION_DEFINED = 0x22
+    private const val HAL_YCBCR_420_888 = 0x23
 
     fun install(application: Application) {
         val manager = application.getSystemService(CameraManager::class.java)
@@ -44,14 +44,12 @@ object CameraStub {
             shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AE, 1)
             shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB, 1)
             // The map takes HAL formats: BLOB (JPEG), YCbCr_420_888 and IMPLEMENTATION_DEFINED (PRIVATE).
-            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(HAL_BLOB, Size(1920, 1080))
-                .addOutputSize(HAL_BLOB, Size(640, 480))
-                .addOutputSize(ImageFormat.YUV_420_888, Size(1920, 1080))
-                .addOutputSize(ImageFormat.YUV_420_888, Size(640, 480))
-                .addOutputSize(HAL_IMPLEMENTATION_DEFINED, Size(1920, 1080))
-                .addOutputSize(HAL_IMPLEMENTATION_DEFINED, Size(640, 480))
-                .build())
+            // Sizes as small as Robolectric's default screen, which bounds the preview's size.
+            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder().apply {
+                listOf(Size(1920, 1080), Size(640, 480), Size(320, 240)).forEach { size ->
+                    listOf(HAL_BLOB, HAL_IMPLEMENTATION_DEFINED, HAL_YCBCR_420_888).forEach { addOutputSize(it, size) }
+                }
+            }.build())
             shadowOf(manager).addCamera(id, characteristics)
         }
     }

@@ -32,7 +32,7 @@ class GarminConnectStub(private val application: Application) : IConnectIQServic
         private const val NOT_INSTALLED = 65535
     }
 
-    val watches = listOf(
+    val watches = mutableListOf(
         Watch(IQDevice(1001L, "Fenix 7"), IQDevice.IQDeviceStatus.CONNECTED, 1),
         Watch(IQDevice(1002L, "Forerunner 265"), IQDevice.IQDeviceStatus.NOT_CONNECTED, null),
         Watch(IQDevice(1003L, ""), IQDevice.IQDeviceStatus.NOT_PAIRED, null)

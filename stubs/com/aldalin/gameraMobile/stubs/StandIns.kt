@@ -6,12 +6,15 @@
 package com.aldalin.gameraMobile.stubs
 
 import android.app.Application
+import android.provider.Settings
 
 object StandIns {
     lateinit var garmin: GarminConnectStub
     lateinit var mediaStore: MediaStoreStub
 
     fun install(application: Application, withGarminConnect: Boolean = true) {
+        // The device's own ID, which Robolectric leaves unset.
+        Settings.Secure.putString(application.contentResolver, Settings.Secure.ANDROID_ID, "9f8e7d6c5b4a3210")
         ActivationServerStub.install()
         mediaStore = MediaStoreStub.install()
         CameraStub.install(application)

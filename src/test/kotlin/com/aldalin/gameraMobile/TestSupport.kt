@@ -1,6 +1,17 @@
 package com.aldalin.gameraMobile
 
 import android.app.Application
+import android.content.ContentValues
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertNotEquals
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
@@ -27,6 +38,45 @@ fun launchMain(): ActivityController<MainActivity> = Robolectric.buildActivity(M
 fun ComposeTestRule.awaitText(text: String, substring: Boolean = false, millis: Long = 5000) {
     Screen.settle(millis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
     assertTrue("'$text' not shown; on screen: ${Screen.texts()}", onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty())
+}
+
+/** A hash of what the node with this description shows on screen (the activity's window). */
+fun ComposeTestRule.pixelsOf(description: String): Int {
+    val bounds = onNodeWithContentDescription(description).fetchSemanticsNode().boundsInWindow
+    val view = Screen.windows().first()
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    val width = bounds.width.toInt().coerceAtLeast(1)
+    val height = bounds.height.toInt().coerceAtLeast(1)
+    val pixels = IntArray(width * height)
+    bitmap.getPixels(pixels, 0, width, bounds.left.toInt(), bounds.top.toInt(), width, height)
+    return pixels.contentHashCode()
+}
+
+/** Clicks the node with this description and checks that what it shows changes. */
+fun ComposeTestRule.clickChangesIcon(description: String) {
+    val before = pixelsOf(description)
+    onNodeWithContentDescription(description).performClick()
+    Screen.settle(500)
+    assertNotEquals("$description did not change", before, pixelsOf(description))
+}
+
+/** A plain activity showing the given content, for the screens that no route opens alone. */
+fun showContent(content: @Composable () -> Unit): ComponentActivity =
+    Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply { setContent(content = content) }
+
+/** Saves an image into the media store as the camera does. */
+fun saveImage(name: String, dateAdded: Long): Uri {
+    val values = ContentValues().apply {
+        put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+        put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+        put(MediaStore.MediaColumns.DATE_ADDED, dateAdded)
+    }
+    val uri = app().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+    app().contentResolver.openOutputStream(uri)!!.use {
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }
+    return uri
 }
 
 fun settleUntil(millis: Long = 5000, condition: () -> Boolean) {
