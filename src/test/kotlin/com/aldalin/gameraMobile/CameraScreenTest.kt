@@ -1,34 +1,96 @@
 package com.aldalin.gameraMobile
 
 import android.Manifest
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import com.aldalin.gameraMobile.stubs.Screen
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pinch
+import androidx.compose.ui.geometry.Offset
+import com.aldalin.gameraMobile.stubs.StandIns
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Test fun bindsTheStandInCamera() {
-        ShadowLog.stream = System.out
+    private fun openCamera(granted: Boolean = true) {
         prepare()
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        if (granted) shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         launchMain()
         compose.awaitText("Fenix 7")
         compose.onNodeWithText("Fenix 7").performClick()
-        Screen.settle(15000) { runCatching { compose.onNodeWithContentDescription("Capture").assertIsEnabled() }.isSuccess }
-        compose.onNodeWithContentDescription("Capture").assertIsEnabled()
+        if (granted) {
+            settleUntil(15000) { runCatching { compose.onNodeWithContentDescription("Capture").assertIsEnabled() }.isSuccess }
+        }
+    }
+
+    private fun zoomRatio() = ProcessCameraProvider.getInstance(app()).get().availableCameraInfos
+        .first { it.cameraState.value?.type?.name?.startsWith("OPEN") == true }.zoomState.value!!.zoomRatio
+
+    private fun pictureRequests() = ShadowLog.getLogsForTag("ImageCapture").count { it.msg == "takePictureInternal" }
+
+    @Test fun bindsTheStandInCameraAndTheButtonsChangeTheirIcons() {
+        openCamera()
+        listOf("Timer", "Grid", "Flash", "Switch Camera").forEach { compose.clickChangesIcon(it) }
+        // The front camera binds in its turn, without zoom presets.
+        settleUntil(15000) { runCatching { compose.onNodeWithContentDescription("Capture").assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText("1×").assertDoesNotExist()
+    }
+
+    @Test fun zoomPresetsAndPinchSetTheZoom() {
+        openCamera()
+        compose.awaitText("5×")
+        compose.onNodeWithText("2×").performClick()
+        settleUntil { zoomRatio() == 2f }
+        compose.onRoot().performTouchInput {
+            pinch(Offset(center.x - 10, center.y), Offset(center.x - 150, center.y),
+                Offset(center.x + 10, center.y), Offset(center.x + 150, center.y))
+        }
+        settleUntil { zoomRatio() > 2f }
+    }
+
+    @Test fun shutterTakesAPictureAtOnceOrAfterTheCountdown() {
+        openCamera()
         compose.onNodeWithContentDescription("Capture").performClick()
-        Screen.settle(10000)
-        println("MEDIA " + kotlinx.coroutines.runBlocking { com.aldalin.gameraMobile.utils.getMedia(app()) })
+        settleUntil { pictureRequests() == 1 }
+        compose.onNodeWithContentDescription("Timer").performClick()
+        compose.onNodeWithContentDescription("Capture").performClick()
+        compose.awaitText("3", millis = 500)
+        assertEquals(1, pictureRequests())
+        settleUntil { pictureRequests() == 2 }
+    }
+
+    @Test fun watchButtonOpensTheAppAndAWatchMessageTakesAPicture() {
+        openCamera()
+        compose.onNodeWithContentDescription("Watch").performClick()
+        assertEquals("Check the app on your watch", ShadowToast.getTextOfLatestToast())
+        settleUntil { ShadowToast.getTextOfLatestToast() == "The app was opened on the watch" }
+        assertTrue(StandIns.garmin.openedApps.isNotEmpty())
+        assertTrue(StandIns.garmin.sendFromWatch(1001L, "take_photo"))
+        settleUntil { pictureRequests() == 1 }
+    }
+
+    @Test fun withoutPermissionTheDialogAsksAndARefusalLeaves() {
+        openCamera(granted = false)
+        compose.awaitText("Camera permission")
+        compose.onNodeWithText("The camera is needed to take photos, also when the watch triggers the shutter.").assertExists()
+        compose.onNodeWithText("Allow").assertExists()
+        compose.onNodeWithText("Deny").performClick()
+        compose.awaitText("Fenix 7")
     }
 }
