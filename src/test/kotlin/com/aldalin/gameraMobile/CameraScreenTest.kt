@@ -1,7 +1,10 @@
 package com.aldalin.gameraMobile
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.camera.lifecycle.ProcessCameraProvider
+import com.aldalin.gameraMobile.stubs.Screen
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -9,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.pinch
 import androidx.compose.ui.geometry.Offset
 import com.aldalin.gameraMobile.stubs.StandIns
@@ -44,6 +48,15 @@ class CameraScreenTest {
 
     private fun pictureRequests() = ShadowLog.getLogsForTag("ImageCapture").count { it.msg == "takePictureInternal" }
 
+    private fun yellowShown(): Boolean {
+        compose.waitForIdle()
+        val view = Screen.windows().first()
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        return IntArray(view.width * view.height).also { bitmap.getPixels(it, 0, view.width, 0, 0, view.width, view.height) }
+            .any { android.graphics.Color.red(it) > 180 && android.graphics.Color.green(it) > 180 && android.graphics.Color.blue(it) < 90 }
+    }
+
     @Test fun bindsTheStandInCameraAndTheButtonsChangeTheirIcons() {
         openCamera()
         listOf("Timer", "Grid", "Flash", "Switch Camera").forEach { compose.clickChangesIcon(it) }
@@ -52,7 +65,7 @@ class CameraScreenTest {
         compose.onNodeWithText("1×").assertDoesNotExist()
     }
 
-    @Test fun zoomPresetsAndPinchSetTheZoom() {
+    @Test fun zoomPresetsPinchAndTapToFocus() {
         openCamera()
         compose.awaitText("5×")
         compose.onNodeWithText("2×").performClick()
@@ -62,6 +75,9 @@ class CameraScreenTest {
                 Offset(center.x + 10, center.y), Offset(center.x + 150, center.y))
         }
         settleUntil { zoomRatio() > 2f }
+        // A tap on the preview focuses there and shows the yellow focus box.
+        compose.onRoot().performTouchInput { click(center) }
+        settleUntil { yellowShown() }
     }
 
     @Test fun shutterTakesAPictureAtOnceOrAfterTheCountdown() {

@@ -63,14 +63,22 @@ class GalleryTest {
         assertEquals(uris[0], send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
     }
 
+    /**
+     * Shown alone, as the gallery route shows it: the test's dispatcher would resume the delete on
+     * the IO thread, where NavController refuses to navigate.
+     */
     @Test fun deleteRemovesTheItemAndTheLastOneLeavesTheGallery() {
-        openGallery("first.jpg", "second.jpg")
+        prepare()
+        saveImage("first.jpg", 1L)
+        saveImage("second.jpg", 2L)
+        var wentBack = false
+        showContent { PreviewScreen(onNavigateBack = { wentBack = true }) }
         awaitShown("second.jpg")
         compose.onNodeWithContentDescription("Delete").performClick()
         awaitShown("first.jpg")
         assertEquals(listOf("first.jpg"), runBlocking { getMedia(app()) }.map { it.name })
         compose.onNodeWithContentDescription("Delete").performClick()
-        settleUntil { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("Capture")).fetchSemanticsNodes().isNotEmpty() }
+        settleUntil { wentBack }
         assertTrue(runBlocking { getMedia(app()) }.isEmpty())
     }
 

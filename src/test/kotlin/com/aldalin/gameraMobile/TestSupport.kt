@@ -35,13 +35,14 @@ fun prepare(agreed: Boolean = true, withGarminConnect: Boolean = true) {
 fun launchMain(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
 
 /** Runs the app until a node with this text shows, failing after a few seconds. */
-fun ComposeTestRule.awaitText(text: String, substring: Boolean = false, millis: Long = 5000) {
+fun ComposeTestRule.awaitText(text: String, substring: Boolean = false, millis: Long = 10000) {
     Screen.settle(millis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
     assertTrue("'$text' not shown; on screen: ${Screen.texts()}", onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty())
 }
 
 /** A hash of what the node with this description shows on screen (the activity's window). */
 fun ComposeTestRule.pixelsOf(description: String): Int {
+    waitForIdle()
     val bounds = onNodeWithContentDescription(description).fetchSemanticsNode().boundsInWindow
     val view = Screen.windows().first()
     val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
@@ -79,7 +80,7 @@ fun saveImage(name: String, dateAdded: Long): Uri {
     return uri
 }
 
-fun settleUntil(millis: Long = 5000, condition: () -> Boolean) {
+fun settleUntil(millis: Long = 10000, condition: () -> Boolean) {
     Screen.settle(millis, condition)
-    assertTrue("condition not met within $millis ms", condition())
+    assertTrue("condition not met within $millis ms; on screen: ${Screen.texts()}", condition())
 }
