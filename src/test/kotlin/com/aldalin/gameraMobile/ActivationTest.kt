@@ -36,28 +36,6 @@ class ActivationTest {
         assertTrue(later.remainingTimeMs < first.remainingTimeMs)
         assertTrue(ActivationServerStub.requests.any { it.startsWith("/api/verify-device") })
     }
-
-    @Test fun aRefusedCodeEndsInInvalidCode() {
-        prepare()
-        val viewModel = ActivationViewModel(app())
-        settledState(viewModel)
-        viewModel.activateWithCode(app(), "ABCD-EFGH-IJKL")
-        assertTrue(settledState(viewModel) is ActivationState.InvalidCode)
-        assertTrue(ActivationServerStub.requests.last().let { it.startsWith("/api/verify-code") && "ABCD-EFGH-IJKL" in it })
-    }
-
-    @Test fun withTheServerStoppedActivationEndsInError() {
-        prepare()
-        val viewModel = ActivationViewModel(app())
-        settledState(viewModel)
-        ActivationServerStub.stop()
-        try {
-            viewModel.activateWithCode(app(), "ABCD-EFGH-IJKL")
-            assertTrue(settledState(viewModel) is ActivationState.Error)
-        } finally {
-            ActivationServerStub.install()
-        }
-    }
 }
 
 @RunWith(RobolectricTestRunner::class)

@@ -58,6 +58,20 @@ class DeviceListScreenTest {
         assertTrue(ActivationServerStub.requests.any { it.startsWith("/api/verify-code") && "ABCD-EFGH-IJKL" in it })
         compose.onNodeWithContentDescription("Copy device ID").performClick()
         assertEquals("9F8E7D6C5B4A3210", clipboardText())
+        // With the server gone, the dialog shows the error.
+        ActivationServerStub.stop()
+        compose.onNodeWithText("Activate").performClick()
+        compose.awaitText("127.0.0.1", substring = true)
+        ActivationServerStub.install()
+    }
+
+    @Test fun aWatchWithoutTheAppOffersTheStore() {
+        prepare()
+        StandIns.garmin.watches[0].appVersion = null
+        launchMain()
+        compose.awaitText("The watch app is not installed on this watch.")
+        compose.onNodeWithText("Open store").performClick()
+        assertEquals(1, StandIns.garmin.openedStores.size)
     }
 
     @Test fun diagnosticDialogReportsAndCopies() {
