@@ -1,10 +1,8 @@
 package com.aldalin.gameraMobile
 
 import android.Manifest
-import android.graphics.Bitmap
-import android.graphics.Canvas
+import android.graphics.Color
 import androidx.camera.lifecycle.ProcessCameraProvider
-import com.aldalin.gameraMobile.stubs.Screen
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -49,12 +47,9 @@ class CameraScreenTest {
     private fun pictureRequests() = ShadowLog.getLogsForTag("ImageCapture").count { it.msg == "takePictureInternal" }
 
     private fun yellowShown(): Boolean {
-        compose.waitForIdle()
-        val view = Screen.windows().first()
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        return IntArray(view.width * view.height).also { bitmap.getPixels(it, 0, view.width, 0, 0, view.width, view.height) }
-            .any { android.graphics.Color.red(it) > 180 && android.graphics.Color.green(it) > 180 && android.graphics.Color.blue(it) < 90 }
+        val bitmap = compose.windowBitmap()
+        return IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+            .any { Color.red(it) > 180 && Color.green(it) > 180 && Color.blue(it) < 90 }
     }
 
     @Test fun bindsTheStandInCameraAndTheButtonsChangeTheirIcons() {

@@ -40,13 +40,17 @@ fun ComposeTestRule.awaitText(text: String, substring: Boolean = false, millis: 
     assertTrue("'$text' not shown; on screen: ${Screen.texts()}", onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty())
 }
 
+/** The activity's window as drawn now, after compose has caught up. */
+fun ComposeTestRule.windowBitmap(): Bitmap {
+    waitForIdle()
+    val view = Screen.windows().first()
+    return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+}
+
 /** A hash of what the node with this description shows on screen (the activity's window). */
 fun ComposeTestRule.pixelsOf(description: String): Int {
-    waitForIdle()
+    val bitmap = windowBitmap()
     val bounds = onNodeWithContentDescription(description).fetchSemanticsNode().boundsInWindow
-    val view = Screen.windows().first()
-    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-    view.draw(Canvas(bitmap))
     val width = bounds.width.toInt().coerceAtLeast(1)
     val height = bounds.height.toInt().coerceAtLeast(1)
     val pixels = IntArray(width * height)
