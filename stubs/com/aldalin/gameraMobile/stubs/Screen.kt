@@ -26,7 +26,7 @@ object Screen {
         var waited = 0L
         while (waited < millis && !until()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
+            Thread.sleep(30)
             waited += 50
         }
     }
