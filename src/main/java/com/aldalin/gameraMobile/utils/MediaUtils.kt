@@ -38,7 +38,9 @@ private fun queryMedia(context: Context, collection: Uri, isVideo: Boolean): Lis
  * The newest item of one MediaStore collection, or null when it holds none.
  */
 fun latestMediaUri(context: Context, collection: Uri): Uri? =
-    queryMedia(context, collection, false).firstOrNull()?.file?.uri
+    context.contentResolver.query(collection, arrayOf(MediaStore.MediaColumns._ID), null, null, NEWEST_FIRST)?.use { cursor ->
+        if (cursor.moveToFirst()) ContentUris.withAppendedId(collection, cursor.getLong(0)) else null
+    }
 
 /**
  * The images and videos in MediaStore, newest first.
