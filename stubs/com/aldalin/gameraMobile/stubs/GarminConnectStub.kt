@@ -122,6 +122,15 @@ class GarminConnectStub(private val application: Application) : IConnectIQServic
 
     override fun unregisterAppWithBindingService(a: String?, b: String?) = Unit
 
+    /** A watch connects or disconnects: Garmin Connect's DEVICE_STATUS broadcast to the phone app. */
+    fun changeStatus(deviceId: Long, status: IQDevice.IQDeviceStatus) {
+        val watch = watches.first { it.device.deviceIdentifier == deviceId }
+        watch.status = status
+        application.sendBroadcast(Intent(ConnectIQ.DEVICE_STATUS).setPackage(application.packageName)
+            .putExtra(ConnectIQ.EXTRA_REMOTE_DEVICE, watch.device)
+            .putExtra(ConnectIQ.EXTRA_STATUS, status.ordinal))
+    }
+
     /**
      * The watch app on a watch sends a message to the phone app: the SDK's INCOMING_MESSAGE
      * broadcast, its payload made with the SDK's own serializer. False when no phone app listens.

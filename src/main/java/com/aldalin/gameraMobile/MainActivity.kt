@@ -34,6 +34,7 @@ import com.aldalin.gameraMobile.viewmodels.ConnectIQAppViewModel
 import com.aldalin.gameraMobile.viewmodels.DeviceListViewModel
 import com.aldalin.gameraMobile.viewmodels.ViewModelModule
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -50,6 +51,8 @@ class MainActivity : ComponentActivity() {
     private lateinit var deviceListViewModel: DeviceListViewModel
     private lateinit var activationViewModel: ActivationViewModel
     private var isInitialized = false
+    // Resumed by onRequestPermissionsResult with the user's answer.
+    private var permissionContinuation: CancellableContinuation<Boolean>? = null
 
     // 权限常量
     companion object {
@@ -136,8 +139,8 @@ class MainActivity : ComponentActivity() {
 
     private fun setupContent() {
         setContent {
-            // Both flags start false, so the main branch renders until the effect has read the
-            // stored agreement.
+            // Both flags start false, so nothing renders until the effect has read the stored
+            // agreement, and the main branch only once it is given.
             var showPrivacyDialog by remember { mutableStateOf(false) }
             var privacyAgreed by remember { mutableStateOf(false) }
 
@@ -162,7 +165,7 @@ class MainActivity : ComponentActivity() {
                         finish()
                     }
                 )
-            } else {
+            } else if (privacyAgreed) {
                 GameraMobileTheme {
                     Surface(
                         color = MaterialTheme.colorScheme.background
@@ -202,12 +205,12 @@ class MainActivity : ComponentActivity() {
             try {
                 if (!allPermissionsGranted()) {
                     suspendCancellableCoroutine<Boolean> { continuation ->
+                        permissionContinuation = continuation
                         ActivityCompat.requestPermissions(
                             this@MainActivity,
                             REQUIRED_PERMISSIONS,
                             REQUEST_CODE_PERMISSIONS
                         )
-                        continuation.resume(true)
                     }
                 }
                 allPermissionsGranted()
@@ -231,6 +234,8 @@ class MainActivity : ComponentActivity() {
             } else {
                 Log.w("MainActivity", "Permissions not granted")
             }
+            permissionContinuation?.resume(allPermissionsGranted())
+            permissionContinuation = null
         }
     }
 
@@ -243,8 +248,11 @@ class MainActivity : ComponentActivity() {
         ) == PackageManager.PERMISSION_GRANTED
     }
     private fun setupExceptionHandler() {
+        // The platform's handler, called after logging, ends the process.
+        val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             Log.e("MainActivity", "Uncaught exception in thread ${thread.name}", throwable)
+            defaultHandler?.uncaughtException(thread, throwable)
         }
     }
 

@@ -13,7 +13,11 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.pinch
 import androidx.compose.ui.geometry.Offset
+import androidx.camera.core.ImageCapture
+import androidx.camera.view.PreviewView
+import com.aldalin.gameraMobile.stubs.Screen
 import com.aldalin.gameraMobile.stubs.StandIns
+import com.aldalin.gameraMobile.viewmodels.CameraViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -42,7 +46,7 @@ class CameraScreenTest {
     }
 
     private fun zoomRatio() = ProcessCameraProvider.getInstance(app()).get().availableCameraInfos
-        .first { it.cameraState.value?.type?.name?.startsWith("OPEN") == true }.zoomState.value!!.zoomRatio
+        .firstOrNull { it.cameraState.value?.type?.name?.startsWith("OPEN") == true }?.zoomState?.value?.zoomRatio
 
     private fun pictureRequests() = ShadowLog.getLogsForTag("ImageCapture").count { it.msg == "takePictureInternal" }
 
@@ -69,10 +73,29 @@ class CameraScreenTest {
             pinch(Offset(center.x - 10, center.y), Offset(center.x - 150, center.y),
                 Offset(center.x + 10, center.y), Offset(center.x + 150, center.y))
         }
-        settleUntil { zoomRatio() > 2f }
+        settleUntil { (zoomRatio() ?: 0f) > 2f }
         // A tap on the preview focuses there and shows the yellow focus box.
         compose.onRoot().performTouchInput { click(center) }
         settleUntil { yellowShown() }
+    }
+
+    @Test fun flashReachesTheBoundCameraAndATapKeepsTheZoomInStep() {
+        prepare()
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA)
+        val activity = showContent {}
+        val viewModel = CameraViewModel(app())
+        viewModel.setLifecycleOwner(activity)
+        viewModel.onCameraInitialized(ProcessCameraProvider.getInstance(app()).get(), PreviewView(activity))
+        settleUntil(15000) { viewModel.imageCapture.value != null }
+        viewModel.toggleFlash()
+        assertEquals(ImageCapture.FLASH_MODE_ON, viewModel.imageCapture.value!!.flashMode)
+        viewModel.setZoom(2f)
+        settleUntil { zoomRatio() == 2f }
+        viewModel.onTapToFocus(0.5f, 0.5f)
+        settleUntil { zoomRatio() != 2f }
+        Screen.settle(200)
+        assertEquals(zoomRatio(), viewModel.uiState.value.currentZoom)
+        viewModel.releaseCamera()
     }
 
     @Test fun shutterTakesAPictureAtOnceOrAfterTheCountdown() {

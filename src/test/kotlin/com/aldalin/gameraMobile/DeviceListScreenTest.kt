@@ -3,6 +3,7 @@ package com.aldalin.gameraMobile
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -96,6 +97,17 @@ class DeviceListScreenTest {
         compose.awaitText("Agree & Continue / 同意并继续")
         compose.onNodeWithText("Agree & Continue / 同意并继续").performClick()
         compose.onNodeWithText("Agree & Continue / 同意并继续").assertDoesNotExist()
+    }
+
+    @Test fun aStatusChangeShowsAfterTheListIsPublished() {
+        start()
+        compose.awaitText("Forerunner 265")
+        StandIns.garmin.changeStatus(1002L, IQDevice.IQDeviceStatus.CONNECTED)
+        settleUntil { compose.onAllNodesWithText("Not connected").fetchSemanticsNodes().isEmpty() }
+        // A refresh that finds the same watches with another status shows it too.
+        StandIns.garmin.watches[1].status = IQDevice.IQDeviceStatus.NOT_CONNECTED
+        compose.onNodeWithContentDescription("Load devices").performClick()
+        compose.awaitText("Not connected")
     }
 
     @Test fun refreshReloadsTheDevices() {

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.performClick
 import com.aldalin.gameraMobile.stubs.Screen
 import com.aldalin.gameraMobile.utils.PrivacyManager
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -24,6 +25,21 @@ class MainActivityTest {
         compose.onNodeWithText("Agree & Continue / 同意并继续").performClick()
         compose.awaitText("Fenix 7")
         assertTrue(runBlocking { PrivacyManager.isPrivacyAgreed() })
+    }
+
+    @Test fun anUncaughtExceptionReachesThePlatformHandler() {
+        val caught = mutableListOf<Throwable>()
+        val platform = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, throwable -> caught.add(throwable) }
+        try {
+            prepare()
+            launchMain()
+            val error = RuntimeException("uncaught")
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), error)
+            assertEquals(listOf(error), caught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(platform)
+        }
     }
 
     @Test fun exitFinishesTheActivity() {

@@ -10,7 +10,6 @@ import com.aldalin.gameraMobile.ui.theme.GameraMobileTheme
 import com.aldalin.gameraMobile.stubs.Screen
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -46,13 +45,15 @@ class ScreensTest {
         val activity = launchMain().get()
         val results = mutableListOf<Boolean>()
         activity.lifecycleScope.launch { results.add(activity.checkAndRequestPermissions()) }
-        settleUntil { results.size == 1 }
-        assertFalse(results[0])
+        settleUntil { shadowOf(activity).lastRequestedPermission != null }
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
+        // The check waits for the user's answer.
+        Screen.settle(500)
+        assertTrue(results.isEmpty())
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        activity.lifecycleScope.launch { results.add(activity.checkAndRequestPermissions()) }
-        settleUntil { results.size == 2 }
-        assertTrue(results[1])
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2))
+        settleUntil { results.size == 1 }
+        assertTrue(results[0])
     }
 }

@@ -137,6 +137,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
 
     fun updateFlashMode(mode: Int) {
         _uiState.update { it.copy(flashMode = mode) }
+        _imageCapture.value?.flashMode = mode
     }
 
     fun toggleGrid() {
@@ -175,6 +176,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
             }
             state.copy(flashMode = newFlashMode)
         }
+        _imageCapture.value?.flashMode = _uiState.value.flashMode
     }
 
     fun switchCamera() {
@@ -416,8 +418,9 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
 
     /**
      * The call does nothing until both a provider and a lifecycle owner are set. It unbinds every
-     * use case first, because lens, flash mode and target rotation are fixed when the use cases
-     * are built. A change to them reaches the camera only when this runs again.
+     * use case first, because lens and target rotation are fixed when the use cases are built. A
+     * change to them reaches the camera only when this runs again; flash mode is also set on the
+     * bound capture use case directly.
      */
     fun initializeCamera() {
         viewModelScope.launch {
@@ -468,6 +471,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
                     // fallback, pinch zoom is clamped to exactly 1.
                     _uiState.update { state ->
                         state.copy(
+                            currentZoom = cameraInfo.zoomState.value?.zoomRatio ?: 1.0f,
                             maxZoom = cameraInfo.zoomState.value?.maxZoomRatio ?: 1.0f,
                             minZoom = cameraInfo.zoomState.value?.minZoomRatio ?: 1.0f
                         )
@@ -559,22 +563,10 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
 
     /**
      * Returns the clockwise degrees to rotate the decoded bitmap, always a multiple of 90 in
-     * 0..270. It combines the EXIF tag with the device rotation held in uiState at the moment the
-     * image is processed.
+     * 0..270. CameraX writes the capture's target rotation, the device rotation, into the EXIF
+     * tag, so the tag alone turns the image upright.
      */
     private fun getRotationDegrees(exifOrientation: Int): Int {
-        // 获取设备的当前方向
-        val deviceOrientation = _uiState.value.deviceOrientation
-
-        // 将 Display.Rotation 转换为角度
-        val deviceRotationDegrees = when (deviceOrientation) {
-            Surface.ROTATION_0 -> 0    // PORTRAIT
-            Surface.ROTATION_90 -> 90   // LANDSCAPE
-            Surface.ROTATION_180 -> 180 // PORTRAIT
-            Surface.ROTATION_270 -> 270 // REVERSE_LANDSCAPE
-            else -> 0
-        }
-
         // 基础旋转角度（应用于所有方向）
         val exifRotation = when (exifOrientation) {
             ExifInterface.ORIENTATION_ROTATE_90 -> 90
@@ -586,18 +578,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
             }
         }
 
-        // 根据设备方向调整旋转角度
-        return when (_uiState.value.deviceOrientation) {
-            // In ROTATION_90 and ROTATION_270 an extra 90 degrees is added on top of the EXIF and
-            // device angles. For example, ROTATION_90 with ORIENTATION_ROTATE_90 gives (90 + 90 +
-            // 90) % 360 = 270, and ROTATION_270 with ORIENTATION_ROTATE_270 gives (270 + 270 + 90)
-            // % 360 = 270. ROTATION_0 with ORIENTATION_ROTATE_90 gives 90.
-            Surface.ROTATION_0 -> (exifRotation + deviceRotationDegrees) % 360     // PORTRAIT
-            Surface.ROTATION_90 -> (exifRotation + deviceRotationDegrees + 90) % 360   // LANDSCAPE
-            Surface.ROTATION_180 -> (exifRotation + deviceRotationDegrees) % 360         // PORTRAIT
-            Surface.ROTATION_270 -> (exifRotation + deviceRotationDegrees + 90) % 360   // REVERSE_LANDSCAPE
-            else -> exifRotation
-        }
+        return exifRotation
     }
 
     fun setZoom(zoom: Float) {
@@ -667,7 +648,9 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
 
                     // 确保相机处于就绪状态
                     camera.cameraControl.setLinearZoom(0f)
-                    // setLinearZoom(0f) resets the lens to its minimum zoom before focusing.
+                    // setLinearZoom(0f) resets the lens to its minimum zoom before focusing, and
+                    // currentZoom follows so the next pinch starts from there.
+                    _uiState.update { it.copy(currentZoom = it.minZoom) }
                     delay(100)
 
                     // 开始新的对焦

@@ -23,6 +23,11 @@ class DeviceListViewModel(
     private val _devices = MutableStateFlow<List<IQDevice>>(emptyList())
     val devices: StateFlow<List<IQDevice>> = _devices.asStateFlow()
 
+    // IQDevice.equals compares only the device ID, so a list whose statuses changed equals the
+    // old one and is not emitted; the statuses are published here by device ID.
+    private val _deviceStatuses = MutableStateFlow<Map<Long, IQDevice.IQDeviceStatus>>(emptyMap())
+    val deviceStatuses: StateFlow<Map<Long, IQDevice.IQDeviceStatus>> = _deviceStatuses.asStateFlow()
+
     private val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
 
@@ -105,6 +110,7 @@ class DeviceListViewModel(
                     }
                 }
                 _devices.value = deviceList
+                _deviceStatuses.value = deviceList.associate { it.deviceIdentifier to it.status }
             } catch (e: Exception) {
                 Log.e(TAG, "Error loading devices", e)
                 _error.value = "Failed to load devices: ${e.message}"
@@ -129,6 +135,7 @@ class DeviceListViewModel(
             if (deviceIndex != -1) {
                 currentDevices[deviceIndex].status = status
                 _devices.value = currentDevices
+                _deviceStatuses.value = _deviceStatuses.value + (device.deviceIdentifier to status)
             }
         }
     }

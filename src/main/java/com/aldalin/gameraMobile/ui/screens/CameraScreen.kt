@@ -137,6 +137,7 @@ fun CameraScreen(
         // skips both the change and the restore.
         val originalStatusBarColor = activity?.window?.statusBarColor
         val originalNavigationBarColor = activity?.window?.navigationBarColor
+        val originalSystemUiVisibility = activity?.window?.decorView?.systemUiVisibility
 
         activity?.window?.apply {
             statusBarColor = android.graphics.Color.BLACK
@@ -151,6 +152,9 @@ fun CameraScreen(
             }
             originalNavigationBarColor?.let {
                 activity?.window?.navigationBarColor = it
+            }
+            originalSystemUiVisibility?.let {
+                activity?.window?.decorView?.systemUiVisibility = it
             }
         }
     }

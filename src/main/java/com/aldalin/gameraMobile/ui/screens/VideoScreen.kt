@@ -172,10 +172,12 @@ fun VideoScreen(
         )
     }
 
-    // Turns the torch off when the screen leaves composition so it doesn't stay lit.
+    // Turns the torch off, stops a recording and its pulse when the screen leaves composition.
     DisposableEffect(Unit) {
         onDispose {
             camera?.cameraControl?.enableTorch(false)
+            recording?.stop()
+            recordingAnimation.cancel()
         }
     }
 }
