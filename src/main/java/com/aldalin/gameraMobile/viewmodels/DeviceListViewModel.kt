@@ -1,6 +1,5 @@
 package com.aldalin.gameraMobile.viewmodels
 
-import android.content.Context
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -42,7 +41,7 @@ class DeviceListViewModel(
      */
     private val connectIQ: ConnectIQ by lazy {
         ConnectIQ.getInstance(
-            connectIQAppViewModel.application as Context,
+            connectIQAppViewModel.application,
             ConnectIQ.IQConnectType.WIRELESS
         )
     }
@@ -74,7 +73,7 @@ class DeviceListViewModel(
         viewModelScope.launch(Dispatchers.Main) {
             try {
                 connectIQ.initialize(
-                    connectIQAppViewModel.application as Context,
+                    connectIQAppViewModel.application,
                     false,
                     connectIQListener
                 )
@@ -146,7 +145,7 @@ class DeviceListViewModel(
         // cannot be aborted.
         try {
             connectIQ.unregisterAllForEvents()
-            connectIQ.shutdown(connectIQAppViewModel.application as Context)
+            connectIQ.shutdown(connectIQAppViewModel.application)
         } catch (e: Exception) {
             Log.e(TAG, "Error shutting down ConnectIQ", e)
         }
