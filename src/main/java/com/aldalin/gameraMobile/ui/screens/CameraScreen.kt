@@ -106,7 +106,7 @@ fun CameraScreen(
     val latestImageUri by viewModel.latestImageUri.collectAsState()
     val countdownSeconds by viewModel.countdownSeconds.collectAsState()
     val iqAppStatus by connectIQViewModel.iqAppStatus.collectAsState()
-    val checkEmulatorMessage = stringResource(R.string.check_app_on_watch)
+    val checkAppOnWatchMessage = stringResource(R.string.check_app_on_watch)
     val cameraPermissionDenied = stringResource(R.string.camera_permission_denied)
 
     // Remembered so the same PreviewView survives recomposition; the AndroidView factory below
@@ -249,7 +249,7 @@ fun CameraScreen(
                     horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.CenterVertically) {
                     // The watch button appears only when the Connect IQ app reports INSTALLED.
                     if (iqAppStatus == IQApp.IQAppStatus.INSTALLED) {
-                        IconButton(onClick = { connectIQViewModel.openApp().also { context.showToastSafely(checkEmulatorMessage) } }) {
+                        IconButton(onClick = { connectIQViewModel.openApp(); context.showToastSafely(checkAppOnWatchMessage) }) {
                             Icon(painterResource(R.drawable.ic_watch), "Watch", Modifier.graphicsLayer(rotationZ = iconRotation), Color.White)
                         }
                     }
@@ -377,7 +377,7 @@ fun CameraScreen(
                     ) {
                         // Grey ring and fill mark the shutter as not ready, matching the disabled
                         // click.
-                        Box(modifier = Modifier.size(64.dp).border((4.dp), if (canCapture) Color.White else Color.Gray, CircleShape))
+                        Box(modifier = Modifier.size(64.dp).border(4.dp, if (canCapture) Color.White else Color.Gray, CircleShape))
                         Box(modifier = Modifier.size(52.dp).background(if (canCapture) Color.White else Color.Gray, CircleShape))
                     }
 
