@@ -2,7 +2,6 @@ package com.aldalin.gameraMobile.ui
 
 import android.app.Application
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModelProvider
@@ -34,13 +33,10 @@ fun NavGraph(
     activationViewModel: ActivationViewModel,
     modifier: Modifier = Modifier
 ) {
-    val startDestination = remember { ROUTE_DEVICE_LIST }
-
-    NavHost(navController = navController, startDestination = startDestination, modifier = modifier) {
+    NavHost(navController = navController, startDestination = ROUTE_DEVICE_LIST, modifier = modifier) {
         // These ViewModels come from the caller, so they outlive this destination; the ConnectIQ
         // one is also shared with the camera screen.
         composable(ROUTE_DEVICE_LIST) {
-            val context = LocalContext.current
             DeviceListScreen(
                 devicesViewModel = deviceListViewModel,
                 appViewModel = connectIQViewModel,
