@@ -71,8 +71,8 @@ object ImageProcessor {
         appNamePaint.textSize = appNameFontSize
         grayTextPaint.textSize = mediumFontSize
 
-        var baselineTop = originalBitmap.height + (infoBarHeight * 0.4).toFloat()
-        var baselineBottom = originalBitmap.height + (infoBarHeight * 0.75).toFloat()
+        val baselineTop = originalBitmap.height + (infoBarHeight * 0.4).toFloat()
+        val baselineBottom = originalBitmap.height + (infoBarHeight * 0.75).toFloat()
 
         canvas.drawText(
             "GameraSnap for Android Preview",
@@ -83,7 +83,6 @@ object ImageProcessor {
 
         canvas.drawText(getFormattedDateTime(), padding, baselineBottom, grayTextPaint)
 
-        val dividerX = originalBitmap.width / 2f
         val iconSize = (infoBarHeight * 0.7f).toInt()
         val iconTop = originalBitmap.height + (infoBarHeight - iconSize) / 2
 
@@ -93,10 +92,7 @@ object ImageProcessor {
             style = Paint.Style.FILL
             strokeWidth = 2f
         }
-        val dividerX1 = dividerX + iconSize + 40f
-        var afterDividerX = dividerX1 + 40f
 
-        blackTextPaint.textSize = largeFontSize
         val leftText = "${photoInfo.focalLength}mm  f/${photoInfo.aperture}  ${photoInfo.shutterSpeed}  ISO${photoInfo.iso}"
         val leftTextWidth = blackTextPaint.measureText(leftText)
 
@@ -105,8 +101,7 @@ object ImageProcessor {
 
         val maxTextWidth = max(leftTextWidth, coordinateWidth)
         val rightMargin = originalBitmap.width - padding
-        val rightAlignX = rightMargin - maxTextWidth
-        val textStartX = rightAlignX
+        val textStartX = rightMargin - maxTextWidth
 
         canvas.drawLine(
             textStartX - 40f,
@@ -123,14 +118,11 @@ object ImageProcessor {
                 (textStartX - 82f).toInt(),
                 iconTop + iconSize
             )
-        }
-        if (iconDrawable != null) {
             iconDrawable.draw(canvas)
         }
 
         canvas.drawText(leftText, textStartX, baselineTop, blackTextPaint)
 
-        grayTextPaint.textSize = mediumFontSize
         canvas.drawText(coordinateText, textStartX, baselineBottom, grayTextPaint)
 
         return newImage
