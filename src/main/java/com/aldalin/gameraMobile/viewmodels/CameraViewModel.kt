@@ -567,18 +567,13 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
      * tag, so the tag alone turns the image upright.
      */
     private fun getRotationDegrees(exifOrientation: Int): Int {
-        // 基础旋转角度（应用于所有方向）
-        val exifRotation = when (exifOrientation) {
+        return when (exifOrientation) {
             ExifInterface.ORIENTATION_ROTATE_90 -> 90
             ExifInterface.ORIENTATION_ROTATE_180 -> 180
             ExifInterface.ORIENTATION_ROTATE_270 -> 270
             ExifInterface.ORIENTATION_NORMAL -> 0
-            else -> {
-                0
-            }
+            else -> 0
         }
-
-        return exifRotation
     }
 
     fun setZoom(zoom: Float) {
