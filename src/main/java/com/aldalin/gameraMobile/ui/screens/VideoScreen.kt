@@ -57,7 +57,7 @@ fun VideoScreen(
     }
 
     LaunchedEffect(Unit) {
-        latestVideoUri = getLatestVideoUri(context)
+        updateThumbnail()
     }
 
     val previewView = remember { PreviewView(context) }
