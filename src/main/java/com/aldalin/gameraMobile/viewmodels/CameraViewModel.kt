@@ -28,6 +28,7 @@ import com.aldalin.gameraMobile.ui.screens.components.camera.CameraTimer
 import com.aldalin.gameraMobile.utils.Location
 import com.aldalin.gameraMobile.utils.PhotoInfo
 import com.aldalin.gameraMobile.utils.latestMediaUri
+import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.delay
@@ -244,7 +245,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
                                         Log.e("CameraViewModel", "Saved URI is null")
                                         continuation.resume(
                                             CaptureState.Error(Exception("Saved URI is null"))
-                                        ) {}
+                                        )
                                         return
                                     }
 
@@ -256,7 +257,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
                                         Log.e("CameraViewModel", "Failed to open input stream")
                                         continuation.resume(
                                             CaptureState.Error(Exception("Failed to open input stream"))
-                                        ) {}
+                                        )
                                         return
                                     }
 
@@ -270,7 +271,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
                                         originalBitmap.recycle()
                                         continuation.resume(
                                             CaptureState.Error(Exception("Failed to open input stream for EXIF"))
-                                        ) {}
+                                        )
                                         return
                                     }
 
@@ -328,21 +329,21 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
                                         }
                                         rotatedBitmap.recycle()
 
-                                        continuation.resume(CaptureState.Success(savedUri)) {}
+                                        continuation.resume(CaptureState.Success(savedUri))
 
                                     } catch (e: Exception) {
                                         Log.e("CameraViewModel", "Error processing image", e)
-                                        continuation.resume(CaptureState.Error(e)) {}
+                                        continuation.resume(CaptureState.Error(e))
                                     }
                                 } catch (e: Exception) {
                                     Log.e("CameraViewModel", "Error in onImageSaved", e)
-                                    continuation.resume(CaptureState.Error(e)) {}
+                                    continuation.resume(CaptureState.Error(e))
                                 }
                             }
 
                             override fun onError(exception: ImageCaptureException) {
                                 Log.e("CameraViewModel", "Error taking picture", exception)
-                                continuation.resume(CaptureState.Error(exception)) {}
+                                continuation.resume(CaptureState.Error(exception))
                             }
                         }
                     )
